@@ -98,9 +98,7 @@ public class Konto {
 	public void setKontostand(double kontostand) {
 		double old = 0;
 		try {
-			// old is the cached field, not a fresh read, so it shows 0 if the balance was never
-			// loaded.
-			old = Kontostand;
+			old = getKontostand();
 			Kontostand = kontostand;
 			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
 			preparedStatement.executeUpdate();

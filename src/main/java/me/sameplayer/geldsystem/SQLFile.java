@@ -27,7 +27,7 @@ public class SQLFile {
 		cfg.addDefault("SQL.Benutzer", "root");
 		cfg.addDefault("SQL.Passwort", "");
 		cfg.addDefault("Geldsystem.Währung", "€");
-		cfg.addDefault("Geldsystem.Startguthaben", "130");
+		cfg.addDefault("Geldsystem.Startguthaben", 130);
 		
 		
 		// Copies the defaults only for keys that are missing, so values already in the file are
