@@ -86,8 +86,7 @@ public class Konto {
 		try {
 			// No lower bound is applied. For example, 130 - 200 stores -70.
 			Kontostand = getKontostand() - amount;
-			PreparedStatement preparedStatement = null;
-			preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
+			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
 			preparedStatement.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
