@@ -194,8 +194,7 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 			
 			if(strings.length == 1) {	
 				if((s.equalsIgnoreCase("geldsystem")||s.equalsIgnoreCase("gs")) || s.equalsIgnoreCase("geld")) {
-					List<String> tabCompletion = Arrays.asList("hinzufügen", "abziehen", "konto");
-					return tabCompletion;
+					return Arrays.asList("hinzufügen", "abziehen", "konto");
 				}
 			}		
 		}else if (commandSender instanceof ConsoleCommandSender) {
