@@ -48,10 +48,10 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 					}
 				}else if(strings.length == 2) {
 					if(strings[0].equalsIgnoreCase("konto")) {
-						// The name is resolved to a UUID through the offline-player lookup.
-						// hasPlayedBefore is the only check before the cache lookup.
+						// The name is resolved to a UUID through the offline-player lookup. The
+						// player must have played before and have an account in the cache.
 						target = Bukkit.getOfflinePlayer(strings[1]).getUniqueId();
-						if((Bukkit.getOfflinePlayer(target).hasPlayedBefore())) {
+						if((Bukkit.getOfflinePlayer(target).hasPlayedBefore()) && Geldsystem.getKonten().containsKey(target)) {
 							p.sendMessage("§e---Konto---");
 							p.sendMessage("§7KontoID§8: §c" + Geldsystem.getKonten().get(target).getKontoID());
 							p.sendMessage("§7Kontoinhaber§8: §c" + Geldsystem.getKonten().get(target).getKontoinhaber());
@@ -128,7 +128,7 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 			}else if(strings.length == 2) {
 				if(strings[0].equalsIgnoreCase("konto")) {
 					target = Bukkit.getOfflinePlayer(strings[1]).getUniqueId();
-					if((Bukkit.getOfflinePlayer(target).hasPlayedBefore())) {
+					if((Bukkit.getOfflinePlayer(target).hasPlayedBefore()) && Geldsystem.getKonten().containsKey(target)) {
 						consoleCommandSender.sendMessage("§e---Konto---");
 						consoleCommandSender.sendMessage("§7KontoID§8: §c" + Geldsystem.getKonten().get(target).getKontoID());
 						consoleCommandSender.sendMessage("§7Kontoinhaber§8: §c" + Geldsystem.getKonten().get(target).getKontoinhaber());

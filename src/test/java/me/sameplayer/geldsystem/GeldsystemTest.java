@@ -13,6 +13,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -121,10 +122,12 @@ class GeldsystemTest {
 
 	@Test
 	void fremdesKonto() throws Exception {
-		String ausgabe = server("join Alice", "op Alice", "join Bob", "as Alice geldsystem konto Bob", "geldsystem konto Bob", "geldsystem konto Nobody");
+		Files.writeString(Path.of("players.txt"), "Carol\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		String ausgabe = server("join Alice", "op Alice", "join Bob", "as Alice geldsystem konto Bob", "geldsystem konto Bob", "geldsystem konto Nobody", "as Alice geldsystem konto Carol", "geldsystem konto Carol");
 		assertTrue(ausgabe.contains("[Alice] §7Kontoinhaber§8: §cBob\n"), ausgabe);
 		assertTrue(ausgabe.contains("\n§7Kontoinhaber§8: §cBob\n"), ausgabe);
 		assertTrue(ausgabe.contains("\n§eDieser Spieler hat kein Konto!\n"), ausgabe);
+		assertTrue(ausgabe.contains("[Alice] §eDieser Spieler hat kein Konto!\n") && !ausgabe.contains("internal error"), ausgabe);
 	}
 
 	@Test
