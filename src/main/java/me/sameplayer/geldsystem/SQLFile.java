@@ -39,8 +39,7 @@ public class SQLFile {
 
 	
 	public static void reloadConfig() {
-		// The file is deleted first, so every key is reset to its default.
-		file.delete();
+		// Reads the file again; loadConfig then writes only the missing keys' defaults.
 		cfg = YamlConfiguration.loadConfiguration(file);
 		loadConfig();
 	}

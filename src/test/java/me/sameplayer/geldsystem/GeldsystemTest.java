@@ -159,6 +159,6 @@ class GeldsystemTest {
 		assertEquals("§aBob§es Kontostand wurde von§a 130.0§e auf§a 50.0 §egesetzt!\n", ausgabe.toString(UTF_8));
 		assertEquals(List.of("1 Bob 50.0"), konten());
 		SQLFile.reloadConfig();
-		assertTrue(Files.readString(CONFIG).contains("Datenbank: database\n"));
+		assertTrue(Files.readString(CONFIG).contains("Datenbank: geldsystem\n"));
 	}
 }
