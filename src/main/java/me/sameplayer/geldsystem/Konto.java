@@ -69,42 +69,49 @@ public class Konto {
 		return Kontoinhaber;
 	}
 	
-	public void addAmount(double amount) {
+	public boolean addAmount(double amount) {
 		try {
 			// Reads the current balance, then writes back the computed total. For example, 130 +
-			// 20 stores 150.
-			Kontostand = getKontostand() + amount;
-			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
+			// 20 stores 150. The cached balance changes only once the row is updated.
+			double kontostand = getKontostand() + amount;
+			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + kontostand + " WHERE ID = " + getKontoID() + ";");
 			preparedStatement.executeUpdate();
+			Kontostand = kontostand;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		Bukkit.getConsoleSender().sendMessage("§a" + getKontoinhaber() + " §ewurden §a" + amount + " §ezum Kontostand hinzugefuegt!");
+		return true;
 	}
 	
-	public void removeAmount(double amount) {
+	public boolean removeAmount(double amount) {
 		try {
 			// No lower bound is applied. For example, 130 - 200 stores -70.
-			Kontostand = getKontostand() - amount;
-			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
+			double kontostand = getKontostand() - amount;
+			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + kontostand + " WHERE ID = " + getKontoID() + ";");
 			preparedStatement.executeUpdate();
+			Kontostand = kontostand;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 		Bukkit.getConsoleSender().sendMessage("§a" + getKontoinhaber() + " §ewurden §a" + amount + " §evom Kontostand abgezogen!");
+		return true;
 	}
 
 	public void setKontostand(double kontostand) {
 		double old = 0;
 		try {
 			old = getKontostand();
-			Kontostand = kontostand;
-			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + Kontostand + " WHERE ID = " + getKontoID() + ";");
+			PreparedStatement preparedStatement = Geldsystem.connection.prepareStatement("UPDATE Konten SET Kontostand = " + kontostand + " WHERE ID = " + getKontoID() + ";");
 			preparedStatement.executeUpdate();
+			Kontostand = kontostand;
 			
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		Bukkit.getConsoleSender().sendMessage("§a" + getKontoinhaber()+ "§es Kontostand wurde von§a "+ old+"§e auf§a "+ kontostand +" §egesetzt!");

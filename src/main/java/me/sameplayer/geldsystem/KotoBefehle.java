@@ -77,12 +77,14 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 					// that UUID must exist.
 					if((Bukkit.getOfflinePlayer(target).hasPlayedBefore()) && Geldsystem.hasSQLEntry(target.toString(), "Konten", "SpielerUUID")) {
 						if(strings[0].equalsIgnoreCase("hinzufügen")) {
-							Geldsystem.getKonten().get(target).addAmount(anzahl);
-							p.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §ezum Konto hinzugefügt!");		
+							if(Geldsystem.getKonten().get(target).addAmount(anzahl)) {
+								p.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §ezum Konto hinzugefügt!");		
+							}
 							return true;
 						}else if(strings[0].equalsIgnoreCase("abziehen")) {
-							Geldsystem.getKonten().get(target).removeAmount(anzahl);
-							p.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §evom Konto abgezogen!");			
+							if(Geldsystem.getKonten().get(target).removeAmount(anzahl)) {
+								p.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §evom Konto abgezogen!");			
+							}
 							return true;
 						}
 					}else {
@@ -152,12 +154,14 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 				
 				if((Bukkit.getOfflinePlayer(target).hasPlayedBefore()) && Geldsystem.hasSQLEntry(target.toString(), "Konten", "SpielerUUID")) {
 					if(strings[0].equalsIgnoreCase("hinzufügen")) {
-						Geldsystem.getKonten().get(target).addAmount(anzahl);
-						consoleCommandSender.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §ezum Konto hinzugefügt!");		
+						if(Geldsystem.getKonten().get(target).addAmount(anzahl)) {
+							consoleCommandSender.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §ezum Konto hinzugefügt!");		
+						}
 						return true;
 					}else if(strings[0].equalsIgnoreCase("abziehen")) {
-						Geldsystem.getKonten().get(target).removeAmount(anzahl);
-						consoleCommandSender.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §evom Konto abgezogen!");			
+						if(Geldsystem.getKonten().get(target).removeAmount(anzahl)) {
+							consoleCommandSender.sendMessage("§c" + Bukkit.getOfflinePlayer(target).getName() + " §ewurden §c" + anzahl + " §evom Konto abgezogen!");			
+						}
 						return true;
 					}
 				}else {

@@ -133,9 +133,15 @@ class GeldsystemTest {
 	@Test
 	void hinzufuegenUndAbziehenOhneUntergrenze() throws Exception {
 		String ausgabe = server("join Alice", "op Alice", "join Bob", "geldsystem hinzufügen 20 Bob", "as Alice gs abziehen 200 Bob");
-		assertEquals(List.of("1 Alice 130.0", "2 Bob -50.0"), konten());
 		assertTrue(ausgabe.contains("\n§cBob §ewurden §c20.0 §ezum Konto hinzugefügt!\n"), ausgabe);
 		assertTrue(ausgabe.contains("[Alice] §cBob §ewurden §c200.0 §evom Konto abgezogen!\n"), ausgabe);
+		// A failed UPDATE is reported as no success.
+		try (Connection connection = verbinden()) {
+			connection.createStatement().execute("ALTER TABLE Konten ADD CHECK (Kontostand BETWEEN -1000 AND 1000)");
+		}
+		ausgabe = server("join Alice", "op Alice", "geldsystem hinzufügen 2000 Bob", "as Alice gs abziehen 2000 Bob");
+		assertFalse(ausgabe.contains("2000.0"), ausgabe);
+		assertEquals(List.of("1 Alice 130.0", "2 Bob -50.0"), konten());
 	}
 
 	@Test
