@@ -66,9 +66,13 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 					}
 				}else if(strings.length == 3) {
 						
-					// A non-numeric amount throws NumberFormatException, and nothing here catches
-					// it.
-					Double anzahl = Double.parseDouble(strings[1]);	
+					// A non-numeric amount returns false, so Bukkit prints the command's usage text.
+					Double anzahl;
+					try {
+						anzahl = Double.parseDouble(strings[1]);	
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					target = Bukkit.getOfflinePlayer(strings[2]).getUniqueId();
 						
 					
@@ -147,7 +151,12 @@ public class KotoBefehle implements CommandExecutor, TabCompleter{
 				
 				// Same rules as the player branch: the amount must parse, and the target needs
 				// both a known player and a database row.
-				Double anzahl = Double.parseDouble(strings[1]);	
+				Double anzahl;
+				try {
+					anzahl = Double.parseDouble(strings[1]);	
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				target = Bukkit.getOfflinePlayer(strings[2]).getUniqueId();
 					
 				
