@@ -159,6 +159,7 @@ public class Geldsystem extends JavaPlugin implements Listener{
 				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			// The new ID is MAX(ID)+1. For example, a maximum of 7 gives 8, and an empty table
 			// gives 0+1 = 1. The cached ID matches the inserted row only while the table's next
