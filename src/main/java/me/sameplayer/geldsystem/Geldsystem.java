@@ -79,7 +79,13 @@ public class Geldsystem extends JavaPlugin implements Listener{
 	}
 	
 	public void onDisable() {
-		
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
